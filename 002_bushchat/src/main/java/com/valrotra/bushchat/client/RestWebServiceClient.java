@@ -1,0 +1,42 @@
+package com.valrotra.bushchat.client;
+
+import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.WebResource;
+import com.sun.jersey.multipart.FormDataMultiPart;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.ws.rs.core.MediaType;
+
+public class RestWebServiceClient {
+
+	public static void main(String[] args) {
+		try
+		   {
+			  Client client = Client.create();
+			  WebResource webResource =client.resource("http://localhost:8080/bushchat-api/ws1000/ws1003");
+			  File f=new File("D:/jdoe_Backup/WebService/WebService Upload File/input/FullTaxonomy.2.5.0.1.zip");
+			  byte[] inputByte=FileUtils.convertFileToBytes(f);
+			    FormDataMultiPart formDataMultiPart = new FormDataMultiPart();
+			    formDataMultiPart.field("input", inputByte, MediaType.APPLICATION_OCTET_STREAM_TYPE);
+			    formDataMultiPart.field("relativeSource", "[FullTaxonomy.2.5.0.1/www.eba.europa.eu/eu/fr/xbrl/crr/fws/finrep/its-2013-02/2013-12-01/mod/FINREP_1057_31-Mar-2016_15613490320235_Instance.xml]");
+			    formDataMultiPart.field("arguments", "-sp Table -xT");
+			    
+			  ClientResponse reString = webResource.type(MediaType.MULTIPART_FORM_DATA)
+					  .accept("application/zip")
+					  .post(ClientResponse.class, formDataMultiPart);
+			  InputStream is=reString.getEntityInputStream();
+			  //TODO if is null .. need to check 
+			  Files.deleteIfExists(Paths.get("C:\\Users\\jdoe\\Desktop\\test.zip"));
+			 System.out.println(Files.copy(is, (new File("C:\\Users\\jdoe\\Desktop\\test.zip")).toPath()));
+			}
+		  catch(Exception e)
+		  {
+			e.printStackTrace();
+		  }
+	}
+}
