@@ -1,5 +1,7 @@
 package com.valrotra.bushchat.client;
 
+import com.valrotra.bushchat.api.utils.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +20,13 @@ import java.nio.file.Paths;
  * ready.
  */
 public class AsyncRestWebServiceClientUsingHTTP {
+
+	/**
+	 * Base address of the service for ws3001 and ws3004; the system property bushchat.api.url
+	 * replaces it.
+	 */
+	private static final String BASE_URL = System.getProperty("bushchat.api.url",
+			"http://172.18.2.142:8090/bushchat-api-async");
 
 	public static void main(String[] args) throws Exception {
 		HttpURLConnection connection = null;
@@ -80,7 +89,7 @@ public class AsyncRestWebServiceClientUsingHTTP {
 	 * caller can check the status code before touching the body.
 	 */
 	private static HttpURLConnection getResponse(String requestId) throws IOException {
-		final String url = "http://172.18.2.142:8090/bushchat-api-async/ws3000/ws3004";
+		final String url = BASE_URL + "/ws3000/ws3004";
 		final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		// The boundary is the current clock in hex (a clock value of 4096 gives "1000"). It must
 		// not occur inside any part's content.
@@ -164,7 +173,7 @@ public class AsyncRestWebServiceClientUsingHTTP {
 
 	private static String sendReuest(String arguments, String relativeSource, File input) throws MalformedURLException, IOException {
 
-		final String url = "http://172.18.2.142:8090/bushchat-api-async/ws3000/ws3001";
+		final String url = BASE_URL + "/ws3000/ws3001";
 		final HttpURLConnection connection =  (HttpURLConnection) new URL(url).openConnection();
 		final String boundary =  Long.toHexString(System.currentTimeMillis());
 		final String CRLF = "\r\n";

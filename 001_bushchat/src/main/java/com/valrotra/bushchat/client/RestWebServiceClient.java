@@ -4,6 +4,7 @@ import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.multipart.FormDataMultiPart;
+import com.valrotra.bushchat.api.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;

@@ -5,7 +5,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -124,6 +128,24 @@ public class FileUtils {
 			}
 		}
 		return content;
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8 text. Failures are only logged, and the text read until then
+	 * is returned.
+	 */
+	public static String getStringFromInputStream(InputStream inputStream) {
+		StringBuilder sb = new StringBuilder();
+		char[] buffer = new char[4096];
+		try (Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
+			int read;
+			while ((read = reader.read(buffer)) != -1) {
+				sb.append(buffer, 0, read);
+			}
+		} catch (IOException e) {
+			LOGGER.error(e, e);
+		}
+		return sb.toString();
 	}
 
 	/**
