@@ -41,7 +41,8 @@ public class AsyncRestWebServiceClient {
 			boolean flag = true;
 			while (flag) {
 				String requestSatus = getStatus(requestId1);
-				// Only the exact body "OK" ends the loop. Any other status text repeats the poll.
+				// The exact body "OK" ends the loop and "INPROGRESS" repeats the poll. Any other
+				// status text, such as "FAILED", ends the program.
 				if (requestSatus.equals("OK")) {
 					flag = false;
 					InputStream is = getInputStreamForDownload(requestId1);
@@ -49,6 +50,9 @@ public class AsyncRestWebServiceClient {
 					// first. The printed value is the number of bytes copied.
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test1.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test1.zip").toPath()));
+					is.close();
+				} else if (!requestSatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId1 + ": " + requestSatus);
 				}
 			}
 
@@ -60,6 +64,9 @@ public class AsyncRestWebServiceClient {
 					InputStream is = getInputStreamForDownload(requestId2);
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test2.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test2.zip").toPath()));
+					is.close();
+				} else if (!requestSatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId2 + ": " + requestSatus);
 				}
 			}
 			
@@ -71,6 +78,9 @@ public class AsyncRestWebServiceClient {
 					InputStream is = getInputStreamForDownload(requestId3);
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test3.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test3.zip").toPath()));
+					is.close();
+				} else if (!requestSatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId3 + ": " + requestSatus);
 				}
 			}
 		} catch (Exception e) {

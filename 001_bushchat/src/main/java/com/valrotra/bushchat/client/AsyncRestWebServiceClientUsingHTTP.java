@@ -50,7 +50,8 @@ public class AsyncRestWebServiceClientUsingHTTP {
 		while (flag) {
 			connection = getResponse(requestId1);
 			// getResponse only writes the body, and getResponseCode sends it and reads the status.
-			// Only 200 means the result is ready to read; any other code repeats the poll.
+			// 200 means the result is ready to read and 201 repeats the poll; any other code, such
+			// as 500 for a failed validation, ends the program.
 			if (connection.getResponseCode() == 200) {
 				flag = false;
 				InputStream is = connection.getInputStream();
@@ -58,7 +59,11 @@ public class AsyncRestWebServiceClientUsingHTTP {
 				// is deleted first.
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test1.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test1.zip").toPath()));
+				is.close();
+			} else if (connection.getResponseCode() != 201) {
+				throw new IOException("Request " + requestId1 + " answered " + connection.getResponseCode());
 			}
+			connection.disconnect();
 		}
 
 		flag = true;
@@ -69,7 +74,11 @@ public class AsyncRestWebServiceClientUsingHTTP {
 				InputStream is = connection.getInputStream();
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test2.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test2.zip").toPath()));
+				is.close();
+			} else if (connection.getResponseCode() != 201) {
+				throw new IOException("Request " + requestId2 + " answered " + connection.getResponseCode());
 			}
+			connection.disconnect();
 		}
 
 		flag = true;
@@ -80,7 +89,11 @@ public class AsyncRestWebServiceClientUsingHTTP {
 				InputStream is = connection.getInputStream();
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test3.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test3.zip").toPath()));
+				is.close();
+			} else if (connection.getResponseCode() != 201) {
+				throw new IOException("Request " + requestId3 + " answered " + connection.getResponseCode());
 			}
+			connection.disconnect();
 		}
 	}
 

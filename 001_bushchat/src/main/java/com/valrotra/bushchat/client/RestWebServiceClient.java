@@ -7,6 +7,7 @@ import com.sun.jersey.multipart.FormDataMultiPart;
 import com.valrotra.bushchat.api.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,12 +39,16 @@ public class RestWebServiceClient {
 			ClientResponse reString = webResource.type("multipart/form-data").accept("application/zip").post(ClientResponse.class,
 					formDataMultiPart);
 
+			if (reString.getStatus() != 200) {
+				throw new IOException("ws1003 answered " + reString.getStatus());
+			}
 			InputStream is = reString.getEntityInputStream();
 
 			// Files.copy fails when the target exists, so it is deleted first. The printed value
 			// is the byte count.
 			Files.deleteIfExists(Paths.get("C:\\Users\\bob\\Desktop\\test.zip"));
 			System.out.println(Files.copy(is, new File("C:\\Users\\bob\\Desktop\\test.zip").toPath()));
+			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -128,11 +128,23 @@ public class WebServiceTest {
 	}
 
 	@Test
+	public void ws3000ReportsAValidationThatFailed() throws Exception {
+		String requestId = post("ws3000/ws3001", form("not a zip".getBytes("UTF-8"), "c/a.xml", "-sp XBRL -x"))
+				.getEntity(String.class);
+		for (int i = 0; i < 100 && "INPROGRESS".equals(byRequestId("ws3000/ws3002", requestId).getEntity(String.class)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("FAILED", byRequestId("ws3000/ws3002", requestId).getEntity(String.class));
+		assertEquals(500, byRequestId("ws3000/ws3004", requestId).getStatus());
+	}
+
+	@Test
 	public void refusesSourcesOutsideThePackageAndBadArguments() {
 		assertEquals(500, post("ws1000/ws1001", form(input, "C:\\c\\a.xml", "-sp XBRL -x")).getStatus());
 		assertEquals(500, post("ws1000/ws1001", form(input, "../c/a.xml", "-sp XBRL -x")).getStatus());
 		assertEquals(500, post("ws1000/ws1002", form(input, "[c/a.xml, c/../../b.xml]", "-sp XBRL -x")).getStatus());
 		assertEquals(500, post("ws1000/ws1001", form(input, "c/a.xml", "-sp XBRL -o out -x")).getStatus());
+		assertEquals(500, post("ws1000/ws1001", form(input, "c/a.xml", "-o out -sp XBRL -x")).getStatus());
 		assertEquals(500, post("ws1000/ws1003", form(input, "[c/a.xml]", "-sp Table")).getStatus());
 		assertEquals(500, post("ws1000/ws1001", form(input, "c/missing.xml", "-sp XBRL -x")).getStatus());
 	}

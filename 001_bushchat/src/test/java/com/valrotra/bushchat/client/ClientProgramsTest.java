@@ -4,11 +4,13 @@ import static com.valrotra.bushchat.api.ServiceFixture.instance;
 import static com.valrotra.bushchat.api.ServiceFixture.unzip;
 import static com.valrotra.bushchat.api.ServiceFixture.zip;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.valrotra.bushchat.api.ServiceFixture;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
@@ -34,7 +36,7 @@ public class ClientProgramsTest {
 		write("D:/Bob_Backup/WebService/WebService Upload File/input/FullTaxonomy.2.5.0.1.zip", zip(
 				"FullTaxonomy.2.5.0.1/www.eba.europa.eu/eu/fr/xbrl/crr/fws/finrep/its-2013-02/2013-12-01/mod/FINREP_1057_31-Mar-2016_15613490320235_Instance.xml",
 				instance("http://example.com/finrep.xsd", 2)));
-		write("C:/Users/alice/Desktop/c.zip", zip("c/c20150630.xml", instance("http://example.com/c.xsd", 1)));
+		writeC();
 		write("C:/Users/alice/Desktop/RBI_IRS.zip", zip("IRS/Test_Data_True.xml", instance("http://example.com/irs.xsd", 2)));
 		write("C:/Users/alice/Desktop/ALO.zip", zip("ALO/TestCase_True.xml", instance("http://example.com/alo.xsd", 3)));
 	}
@@ -50,6 +52,10 @@ public class ClientProgramsTest {
 				"D:\\Web_Validation\\output\\test2.zip", "D:\\Web_Validation\\output\\test3.zip" }) {
 			new File(result).delete();
 		}
+	}
+
+	private static void writeC() throws Exception {
+		write("C:/Users/alice/Desktop/c.zip", zip("c/c20150630.xml", instance("http://example.com/c.xsd", 1)));
 	}
 
 	private static void write(String path, byte[] bytes) throws Exception {
@@ -89,5 +95,21 @@ public class ClientProgramsTest {
 	public void asyncRestWebServiceClientUsingHTTPSavesTheThreeResults() throws Exception {
 		AsyncRestWebServiceClientUsingHTTP.main(new String[0]);
 		assertAsyncResults();
+	}
+
+	@Test(timeout = 60000)
+	public void asyncClientsStopWhenAValidationFails() throws Exception {
+		write("C:/Users/alice/Desktop/c.zip", "not a zip".getBytes("UTF-8"));
+		try {
+			AsyncRestWebServiceClient.main(new String[0]);
+			try {
+				AsyncRestWebServiceClientUsingHTTP.main(new String[0]);
+				fail("a failed validation must end the program");
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("answered 500"));
+			}
+		} finally {
+			writeC();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.multipart.FormDataMultiPart;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,10 +30,12 @@ public class RestWebServiceClient {
 			  ClientResponse reString = webResource.type(MediaType.MULTIPART_FORM_DATA)
 					  .accept("application/zip")
 					  .post(ClientResponse.class, formDataMultiPart);
+			  if (reString.getStatus() != 200)
+				  throw new IOException("ws1003 answered " + reString.getStatus());
 			  InputStream is=reString.getEntityInputStream();
-			  //TODO if is null .. need to check 
 			  Files.deleteIfExists(Paths.get("C:\\Users\\jdoe\\Desktop\\test.zip"));
 			 System.out.println(Files.copy(is, (new File("C:\\Users\\jdoe\\Desktop\\test.zip")).toPath()));
+			 is.close();
 			}
 		  catch(Exception e)
 		  {

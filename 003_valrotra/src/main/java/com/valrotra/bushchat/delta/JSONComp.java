@@ -221,9 +221,9 @@ public class JSONComp implements JSONComparison {
                     valueJsonObject.addProperty("old_value",(fact.get("oim:old_value") != null && !(fact.get("oim:old_value") instanceof JsonNull))? fact.get("oim:old_value").getAsString() : null);
                     factJsonArray.add(valueJsonObject);
                     //add footnote changes
-    				if((isFootnoteCompared && 
-    						fact.get("footnote_value")!=null && !(fact.get("footnote_value") instanceof JsonNull)) 
-    								|| (fact.get("footnote_old_value")!=null && !(fact.get("footnote_old_value") instanceof JsonNull))) {
+    				if(isFootnoteCompared && 
+    						((fact.get("footnote_value")!=null && !(fact.get("footnote_value") instanceof JsonNull)) 
+    								|| (fact.get("footnote_old_value")!=null && !(fact.get("footnote_old_value") instanceof JsonNull)))) {
     					
     					JsonObject footnoteJsonObject = new JsonObject(); //the main footnote obj
     					JsonObject footnoteObj = new JsonObject(); //the footnote array obj 									
@@ -649,6 +649,10 @@ public class JSONComp implements JSONComparison {
      * @return true if the values are equal as strings or, for numeric types, as numbers
      */
     private boolean valueEqual(JsonObject factJson1, JsonObject factJson2) throws ParseException {
+        // A nil fact's value is JSON null, which equals only another JSON null.
+        if (factJson1.get("oim:value").isJsonNull() || factJson2.get("oim:value").isJsonNull()) {
+            return factJson1.get("oim:value").equals(factJson2.get("oim:value"));
+        }
         String value1 = factJson1.get("oim:value").getAsString();
         String value2 = factJson2.get("oim:value").getAsString();
 
@@ -661,9 +665,9 @@ public class JSONComp implements JSONComparison {
 
         JsonElement typeElement = factJson1.get("oim:type");//we assume that type of this aspect is same as likely to be the case (otherwise it will fail in type check anyway).
         // The type is expected as "{namespace}localName". Only the local name is looked up in the
-        // numeric item types.
+        // numeric item types; a type in any other form is compared as a string.
         String typeQnStr[] = typeElement.getAsString().split("}");
-        if(typeQnStr.length>0){
+        if(typeQnStr.length>1){
             QNameImpl type = new QNameImpl(typeQnStr[0], typeQnStr[1], null);
             if(Constants.NUMERIC_ITEM_TYPES.contains(type.getLocalpart())){
                 // Parsing uses the default locale's NumberFormat, which returns a Long where the
@@ -948,7 +952,10 @@ public class JSONComp implements JSONComparison {
             String qNameString = arr.get(i).getAsString();
             String[] qnameArr = qNameString.split(":");
             if(qnameArr.length>1){//if namespace is not null.
-                qlist.add(new QNameImpl(prefix.get(qnameArr[0]).getAsString(),qnameArr[1],null));
+                // As in the other lookups, an unlisted "xbrli" prefix means the XBRL instance namespace.
+                String nsURI = prefix.get(qnameArr[0]) != null ? prefix.get(qnameArr[0]).getAsString()
+                        : "xbrli".equals(qnameArr[0]) ? "http://www.xbrl.org/2003/instance" : null;
+                qlist.add(new QNameImpl(nsURI,qnameArr[1],null));
             }else{
                 // A measure without a prefix is placed in the XBRL instance namespace.
                 qlist.add(new QNameImpl("http://www.xbrl.org/2003/instance",qnameArr[0],null));

@@ -24,6 +24,7 @@ public class JSONCompTest {
 
 	private static final String MONETARY = "{http://www.xbrl.org/2003/instance}monetaryItemType";
 	private static final String STRING = "{http://www.xbrl.org/2003/instance}stringItemType";
+	private static final String DECIMAL = "{http://www.xbrl.org/2003/instance}decimalItemType";
 	private static final String PREFIXES = "\"ex\":\"http://example.com/ex\",\"s\":\"http://example.com/scheme\","
 			+ "\"iso4217\":\"http://www.xbrl.org/2003/iso4217\"";
 
@@ -93,8 +94,10 @@ public class JSONCompTest {
 				+ "\"cur\":\"http://www.xbrl.org/2003/iso4217\",\"dim\":\"http://example.com/ex\"";
 		String oldDoc = document(PREFIXES, "", money("o1", "ex:Assets", "1000"),
 				fact("o2", "ex:Name", STRING, "x", ",\"ex:Axis\":\"ex:Member\",\"ex:Typed\":\"<ex:v>5</ex:v>\""),
-				money("o3", "ex:Cash", "1").replace("2020-01-01/2020-12-31", "2020-12-31"));
+				money("o3", "ex:Cash", "1").replace("2020-01-01/2020-12-31", "2020-12-31"),
+				fact("o4", "ex:Ratio", DECIMAL, "0.5", ",\"oim:unit\":[[\"xbrli:pure\"],[]]"));
 		String newDoc = document(otherPrefixes, "",
+				fact("n4", "ex:Ratio", DECIMAL, "0.5", ",\"oim:unit\":[[\"xbrli:pure\"],[]]").replace("s:E1", "t:E1"),
 				money("n1", "ex:Assets", "1000.0").replace("s:E1", "t:E1").replace("iso4217:", "cur:"),
 				fact("n2", "ex:Name", STRING, "x", ",\"dim:Axis\":\"dim:Member\",\"dim:Typed\":\"<dim:v>5</dim:v>\"")
 						.replace("s:E1", "t:E1"),
@@ -105,18 +108,22 @@ public class JSONCompTest {
 	}
 
 	@Test
-	public void differencesInStringValuesAndTypedDimensionsAreReported() throws Exception {
+	public void differencesInStringValuesNilValuesPrefixedTypesAndTypedDimensionsAreReported() throws Exception {
 		String oldDoc = document(PREFIXES, "", fact("o1", "ex:Code", STRING, "1000", ""),
-				fact("o2", "ex:Name", STRING, "x", ",\"ex:Typed\":\"<ex:v>5</ex:v>\""));
+				fact("o2", "ex:Name", STRING, "x", ",\"ex:Typed\":\"<ex:v>5</ex:v>\""),
+				fact("o3", "ex:Note", STRING, "", "").replace("\"\"", "null"), fact("o4", "ex:Count", "xbrli:integerItemType", "5", ""));
 		String newDoc = document(PREFIXES, "", fact("n1", "ex:Code", STRING, "1000.0", ""),
-				fact("n2", "ex:Name", STRING, "x", ",\"ex:Typed\":\"<ex:v>6</ex:v>\""));
+				fact("n2", "ex:Name", STRING, "x", ",\"ex:Typed\":\"<ex:v>6</ex:v>\""),
+				fact("n3", "ex:Note", STRING, "y", ""), fact("n4", "ex:Count", "xbrli:integerItemType", "6", ""));
 
 		Map<String, JsonObject> failed = compare(new JSONComp(false), oldDoc, newDoc);
 
-		assertEquals(failed.keySet().toString(), 3, failed.size());
+		assertEquals(failed.keySet().toString(), 5, failed.size());
 		assertEquals("1000", failed.get("n1").get("oim:old_value").getAsString());
 		assertTrue(failed.get("n2").get("oim:old_value").isJsonNull());
 		assertEquals("x", failed.get("o2").get("oim:old_value").getAsString());
+		assertEquals("y", failed.get("n3").get("oim:value").getAsString());
+		assertEquals("5", failed.get("n4").get("oim:old_value").getAsString());
 	}
 
 	@Test

@@ -27,9 +27,11 @@ public abstract class AbstractWS {
 
 		File targetFile = new File(Config.getTempdir() + fileName(name, ext));
 
-		Files.copy(inputStream, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-
-		IOUtils.close(inputStream);
+		try {
+			Files.copy(inputStream, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} finally {
+			IOUtils.close(inputStream);
+		}
 		return targetFile;
 	}
 

@@ -20,6 +20,7 @@ public class WS3000 {
 
 	private static final String INPROGRESS = "INPROGRESS";
 	private static final String OK = "OK";
+	private static final String FAILED = "FAILED";
 
 	@POST
 	@Path("/ws3001")
@@ -65,10 +66,15 @@ public class WS3000 {
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
 	public Response ws3004(@FormDataParam("requestId") String requestId) throws Exception {
 
-		if (ThreadProcessor.requestIdStatusMap.get(requestId).equals(OK)) {
+		String status = requestId == null ? null : ThreadProcessor.requestIdStatusMap.get(requestId);
+		if (OK.equals(status)) {
 			return Response.ok(ThreadProcessor.requestIdInputStream.get(requestId), "application/zip").build();
 		}
-		return Response.status(201).build();
+		// 201 while the validation runs, 500 when it failed, 404 for an unknown request id
+		if (INPROGRESS.equals(status)) {
+			return Response.status(201).build();
+		}
+		return Response.status(status == null ? 404 : 500).build();
 	}
 
 	private static class Task implements Runnable {
@@ -90,10 +96,11 @@ public class WS3000 {
 			File ouputFile = null;
 			try {
 				ouputFile = ws1000.validate(ws1001);
-				ThreadProcessor.requestIdStatusMap.put(requestId, OK);
 				ThreadProcessor.requestIdInputStream.put(requestId, ouputFile);
+				ThreadProcessor.requestIdStatusMap.put(requestId, OK);
 
 			} catch (Exception e) {
+				ThreadProcessor.requestIdStatusMap.put(requestId, FAILED);
 				e.printStackTrace();
 			}
 

@@ -100,7 +100,7 @@ public class FileUtils {
 	}
 
 	public static byte[] convertFileToBytes(File filePath) {
-		// Returns null when opening fails; errors are logged, not thrown.
+		// Returns null when opening or reading fails; errors are logged, not thrown.
 		byte[] content = null;
 		BufferedInputStream istream = null;
 		try {
@@ -109,7 +109,7 @@ public class FileUtils {
 			int bytesRead = 0;
 			content = new byte[fileSize];
 			int offset = 0;
-			while ((bytesRead = istream.read(content, 0, fileSize)) != -1) {
+			while (offset < fileSize && (bytesRead = istream.read(content, offset, fileSize - offset)) != -1) {
 				offset += bytesRead;
 
 			}
@@ -118,6 +118,7 @@ public class FileUtils {
 			istream = null;
 		} catch (Exception e) {
 			LOGGER.error(e, e);
+			content = null;
 		} finally {
 			try {
 				if (null != istream) {

@@ -32,16 +32,15 @@ public class UnZip {
 		this.buffer = new byte[8092];
 	}
 
-	public static void zipDir(String zipFileName, Vector vector) {
-		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-					zipFileName));
+	public static void zipDir(String zipFileName, Vector vector) throws IOException {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+				zipFileName))) {
 			for (int i = 0; i < vector.size(); i++) {
 				addDir((File) vector.elementAt(i), out);
 			}
-			out.close();
-		} catch (Exception ex) {
+		} catch (IOException ex) {
 			logger.error(ex, ex);
+			throw ex;
 		}
 	}
 
@@ -52,14 +51,14 @@ public class UnZip {
 		if (dirObj.isFile()) {
 			// A plain file is stored under its bare name at the archive root.
 			path = dirObj.getName();
-			FileInputStream in = new FileInputStream(dirObj);
-			out.putNextEntry(new ZipEntry(path));
-			int len = 0;
-			while ((len = in.read(tmpBuf)) > 0) {
-				out.write(tmpBuf, 0, len);
+			try (FileInputStream in = new FileInputStream(dirObj)) {
+				out.putNextEntry(new ZipEntry(path));
+				int len = 0;
+				while ((len = in.read(tmpBuf)) > 0) {
+					out.write(tmpBuf, 0, len);
+				}
+				out.closeEntry();
 			}
-			out.closeEntry();
-			in.close();
 		} else {
 
 			File[] files = dirObj.listFiles();
@@ -71,14 +70,14 @@ public class UnZip {
 				// "/data\a.txt".
 				path = files[i].getParent() + "\\" + files[i].getName();
 				if (!files[i].isDirectory()) {
-					FileInputStream in = new FileInputStream(files[i]);
-					out.putNextEntry(new ZipEntry(path));
-					int len = 0;
-					while ((len = in.read(tmpBuf)) > 0) {
-						out.write(tmpBuf, 0, len);
+					try (FileInputStream in = new FileInputStream(files[i])) {
+						out.putNextEntry(new ZipEntry(path));
+						int len = 0;
+						while ((len = in.read(tmpBuf)) > 0) {
+							out.write(tmpBuf, 0, len);
+						}
+						out.closeEntry();
 					}
-					out.closeEntry();
-					in.close();
 				} else {
 					out.putNextEntry(new ZipEntry(path + "\\"));
 					addDir(files[i], out);
@@ -87,7 +86,7 @@ public class UnZip {
 		}
 	}
 
-	public void extract(String zipFileName, String dirPath, boolean onlyFiles) {
+	public void extract(String zipFileName, String dirPath, boolean onlyFiles) throws IOException {
 		setMode(EXTRACT);
 		DIRPATH = dirPath;
 		String candidate = zipFileName;
@@ -105,7 +104,7 @@ public class UnZip {
 		}
 	}
 
-	public void unZip(String fname, boolean onlyFiles) {
+	public void unZip(String fname, boolean onlyFiles) throws IOException {
 		// Reset per archive so directories made for an earlier archive are checked again.
 		dirsMade = new TreeSet();
 		try {
@@ -120,13 +119,14 @@ public class UnZip {
 			}
 			this.zipFile.close();
 		} catch (IOException err) {
-			// Errors are printed, not thrown; entries already written stay on disk.
+			// Errors are printed and thrown on; entries already written stay on disk.
 			System.err.println("IO Error: " + err);
 			try {
 				this.zipFile.close();
 			} catch (Exception e) {
 				logger.error(e, e);
 			}
+			throw err;
 		}
 	}
 
@@ -191,14 +191,13 @@ public class UnZip {
 					}
 				}
 			}
-			FileOutputStream os = new FileOutputStream(target);
-			InputStream is = this.zipFile.getInputStream(e);
-			int n = 0;
-			while ((n = is.read(this.buffer)) > 0) {
-				os.write(this.buffer, 0, n);
+			try (FileOutputStream os = new FileOutputStream(target);
+					InputStream is = this.zipFile.getInputStream(e)) {
+				int n = 0;
+				while ((n = is.read(this.buffer)) > 0) {
+					os.write(this.buffer, 0, n);
+				}
 			}
-			is.close();
-			os.close();
 			break;
 		case LIST:
 			if (e.isDirectory()) {
@@ -229,14 +228,13 @@ public class UnZip {
 			if (ix > 0) {
 				zipName = zipName.substring(ix + 1, zipName.length());
 			}
-			FileOutputStream os = new FileOutputStream(entryTarget(zipName));
-			InputStream is = this.zipFile.getInputStream(e);
-			int n = 0;
-			while ((n = is.read(this.buffer)) > 0) {
-				os.write(this.buffer, 0, n);
+			try (FileOutputStream os = new FileOutputStream(entryTarget(zipName));
+					InputStream is = this.zipFile.getInputStream(e)) {
+				int n = 0;
+				while ((n = is.read(this.buffer)) > 0) {
+					os.write(this.buffer, 0, n);
+				}
 			}
-			is.close();
-			os.close();
 			break;
 		case LIST:
 			if (e.isDirectory()) {

@@ -25,10 +25,10 @@ public class Util {
 	public static List<String> getConsoleArguments(String arguments) {
 		List<String> ls = split(CONSOLE_ARGUMENT_PATTERN, arguments);
 		for (int i = 0; i < ls.size(); i++) {
-			// strip surrounding quotes from quoted arguments
+			// strip the quotes from quoted arguments, keeping any text before them
 			String s[] = ls.get(i).split("\\\"");
 			if (s.length == 2) {
-				ls.set(i, s[1]);
+				ls.set(i, s[0] + s[1]);
 			}
 		}
 		return ls;

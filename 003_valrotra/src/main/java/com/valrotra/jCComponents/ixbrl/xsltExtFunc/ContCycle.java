@@ -2,6 +2,7 @@ package com.valrotra.jCComponents.ixbrl.xsltExtFunc;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -201,10 +202,17 @@ public class ContCycle extends ExtensionFunctionDefinition {
 						}
 						
 						String attrContAt  = ELEMENT_NEXT_MAP_TL.get().get(ceId);
-						ELEMENT_CHAIN_START_MAP_TL.get().put(attrContAt, firstCeId);
+						String reachedStart = ELEMENT_CHAIN_START_MAP_TL.get().put(attrContAt, firstCeId);
+						// An id reached before from another start joins that whole chain to this one.
+						if (reachedStart != null && !reachedStart.equals(firstCeId)) {
+							ELEMENT_CHAIN_START_MAP_TL.get().replaceAll((id, start) -> reachedStart.equals(start) ? firstCeId : start);
+						}
 	
 						if(isPresentInCSet(attrContAt)) {
-							//We found cycle
+							//We found cycle; the ids walked before the one reached again only lead into it
+							for (Iterator<String> it = C_SET_TL.get().iterator(); !it.next().equals(attrContAt);) {
+								it.remove();
+							}
 							CYC_SET_TL.get().addAll(C_SET_TL.get());
 							addInCSet(attrContAt);
 							return new StringValue(cSetToString());

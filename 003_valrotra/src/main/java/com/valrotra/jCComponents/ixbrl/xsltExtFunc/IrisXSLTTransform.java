@@ -37,8 +37,8 @@ public class IrisXSLTTransform extends Transform{
 	private static XsltExecutable TRANSFORMATION_STYLESHEET_1_0 = null;
 	private static XPathCompiler XPATH_COMPILER = null;
 	/**
-	 * Each of these is created once, and every caller gets the same instance.
-	 * getValidationTransformer, by contrast, loads a new transformer per call.
+	 * Each of these is created once. A transformer is not safe to share between threads, so
+	 * getIXBRLToXBRLTransformer, like getValidationTransformer, loads a new one per call.
 	 */
 	private static XsltTransformer TRANSFORMER_1_1 = null;
 	private static XsltTransformer TRANSFORMER_1_0 = null;
@@ -153,9 +153,9 @@ public class IrisXSLTTransform extends Transform{
 	 */
 	public static XsltTransformer getIXBRLToXBRLTransformer(Version v) {
 		if (Version.IXBRL_VERSION_1_0 == v)
-			return TRANSFORMER_1_0;
+			return TRANSFORMATION_STYLESHEET_1_0.load();
 		else
-			return TRANSFORMER_1_1;
+			return TRANSFORMATION_STYLESHEET_1_1.load();
 	}
 	
 	/**

@@ -40,35 +40,37 @@ public class WS1000S implements WS1000 {
 
 		String extract = extractZip(targetFile, directoryName);
 
-		URI relativeSource = ws1001.getRelativeSource();
+		try {
+			URI relativeSource = ws1001.getRelativeSource();
 
-		if (relativeSource.isAbsolute()) {
-			throw new URISyntaxException("should be relative to package-->", relativeSource.toString());
+			if (relativeSource.isAbsolute()) {
+				throw new URISyntaxException("should be relative to package-->", relativeSource.toString());
+			}
+
+			String arguments = ws1001.getArguments();
+			if (Util.getConsoleArguments(arguments).contains("-o")) {
+				throw new IllegalArgumentException(arguments);
+			}
+			String inputSource = "\"" + resolveSource(extract, relativeSource) + "\"";
+			arguments = inputSource + " " + ws1001.getArguments();
+
+			List<String> args = Util.getConsoleArguments(arguments);
+			if (args.size() < 4) {
+				throw new IllegalArgumentException(ws1001.getArguments());
+			}
+			args.add(args.size() - 1, "-o");
+			args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
+
+			Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
+
+			bushchat.validate();
+
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
+
+			FileUtils.delete(extract);
 		}
-
-		String arguments = ws1001.getArguments();
-		if (arguments.contains(" -o ")) {
-			throw new IllegalArgumentException(arguments);
-		}
-		String inputSource = "\"" + resolveSource(extract, relativeSource) + "\"";
-		arguments = inputSource + " " + ws1001.getArguments();
-
-		List<String> args = Util.getConsoleArguments(arguments);
-		if (args.size() < 4) {
-			throw new IllegalArgumentException(ws1001.getArguments());
-		}
-		args.add(args.size() - 1, "-o");
-		args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
-
-		Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
-
-		bushchat.validate();
-
-		System.out.println("Validation Complete.....");
-
-		Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
-
-		FileUtils.delete(extract);
 
 		return new File(prepareResponse(directoryName));
 	}
@@ -82,42 +84,44 @@ public class WS1000S implements WS1000 {
 
 		String extract = extractZip(targetFile, directoryName);
 
-		URI[] relativeSource = ws1002.getRelativeSource();
+		try {
+			URI[] relativeSource = ws1002.getRelativeSource();
 
-		String inputSource = "\"";
-		for (URI uri : relativeSource) {
+			String inputSource = "\"";
+			for (URI uri : relativeSource) {
 
-			if (uri.isAbsolute()) {
-				throw new URISyntaxException("should be relative to package-->", uri.toString());
+				if (uri.isAbsolute()) {
+					throw new URISyntaxException("should be relative to package-->", uri.toString());
+				}
+				inputSource = inputSource + resolveSource(extract, uri) + ",";
 			}
-			inputSource = inputSource + resolveSource(extract, uri) + ",";
+
+			inputSource = inputSource.substring(0, inputSource.lastIndexOf(","));
+			inputSource = inputSource + "\"";
+
+			String arguments = ws1002.getArguments();
+			if (Util.getConsoleArguments(arguments).contains("-o")) {
+				throw new IllegalArgumentException(arguments);
+			}
+			arguments = inputSource + " " + ws1002.getArguments();
+
+			List<String> args = Util.getConsoleArguments(arguments);
+			if (args.size() < 4) {
+				throw new IllegalArgumentException(ws1002.getArguments());
+			}
+			args.add(args.size() - 1, "-o");
+			args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
+
+			Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
+
+			bushchat.validate();
+
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
+
+			FileUtils.delete(extract);
 		}
-
-		inputSource = inputSource.substring(0, inputSource.lastIndexOf(","));
-		inputSource = inputSource + "\"";
-
-		String arguments = ws1002.getArguments();
-		if (arguments.contains(" -o ")) {
-			throw new IllegalArgumentException(arguments);
-		}
-		arguments = inputSource + " " + ws1002.getArguments();
-
-		List<String> args = Util.getConsoleArguments(arguments);
-		if (args.size() < 4) {
-			throw new IllegalArgumentException(ws1002.getArguments());
-		}
-		args.add(args.size() - 1, "-o");
-		args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
-
-		Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
-
-		bushchat.validate();
-
-		System.out.println("Validation Complete.....");
-
-		Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
-
-		FileUtils.delete(extract);
 
 		return new File(prepareResponse(directoryName));
 	}
@@ -131,56 +135,58 @@ public class WS1000S implements WS1000 {
 
 		String extract = extractZip(targetFile, directoryName);
 
-		URI[] relativeSource = ws1003.getRelativeSource();
+		try {
+			URI[] relativeSource = ws1003.getRelativeSource();
 
-		String inputSource = "\"";
-		for (URI uri : relativeSource) {
+			String inputSource = "\"";
+			for (URI uri : relativeSource) {
 
-			if (uri.isAbsolute()) {
-				throw new URISyntaxException("should be relative to package-->", uri.toString());
+				if (uri.isAbsolute()) {
+					throw new URISyntaxException("should be relative to package-->", uri.toString());
+				}
+				inputSource = inputSource + resolveSource(extract, uri) + ",";
 			}
-			inputSource = inputSource + resolveSource(extract, uri) + ",";
+
+			inputSource = inputSource.substring(0, inputSource.lastIndexOf(","));
+			inputSource = inputSource + "\"";
+
+			String arguments = ws1003.getArguments();
+			if (Util.getConsoleArguments(arguments).contains("-o")) {
+				throw new IllegalArgumentException(arguments);
+			}
+			arguments = inputSource + " " + ws1003.getArguments();
+
+			List<String> args = Util.getConsoleArguments(arguments);
+			if (args.size() < 4) {
+				throw new IllegalArgumentException(ws1003.getArguments());
+			}
+			args.add(args.size() - 1, "-o");
+			args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
+
+			if (ws1003.getParameterPolicy() != null) {
+				File parameterFile = new File(extract + File.separator + "ParameterLabelPolicy.txt");
+				FileUtils.convertBytesToFile(ws1003.getParameterPolicy(), parameterFile);
+				args.add(args.size() - 1, "-gp");
+				args.add(args.size() - 1, parameterFile.getAbsolutePath());
+			}
+
+			if (ws1003.getFormulaLabelPolicySource() != null) {
+				File formulaLabelFile = new File(extract + File.separator + "FormulaLabelPolicy.txt");
+				FileUtils.convertBytesToFile(ws1003.getFormulaLabelPolicySource(), formulaLabelFile);
+				args.add(args.size() - 1, "-flps");
+				args.add(args.size() - 1, formulaLabelFile.getAbsolutePath());
+			}
+
+			Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
+
+			bushchat.validate();
+
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
+
+			FileUtils.delete(extract);
 		}
-
-		inputSource = inputSource.substring(0, inputSource.lastIndexOf(","));
-		inputSource = inputSource + "\"";
-
-		String arguments = ws1003.getArguments();
-		if (arguments.contains(" -o ")) {
-			throw new IllegalArgumentException(arguments);
-		}
-		arguments = inputSource + " " + ws1003.getArguments();
-
-		List<String> args = Util.getConsoleArguments(arguments);
-		if (args.size() < 4) {
-			throw new IllegalArgumentException(ws1003.getArguments());
-		}
-		args.add(args.size() - 1, "-o");
-		args.add(args.size() - 1, getOutputDirectoryPath(directoryName));
-
-		if (ws1003.getParameterPolicy() != null) {
-			File parameterFile = new File(extract + File.separator + "ParameterLabelPolicy.txt");
-			FileUtils.convertBytesToFile(ws1003.getParameterPolicy(), parameterFile);
-			args.add(args.size() - 1, "-gp");
-			args.add(args.size() - 1, parameterFile.getAbsolutePath());
-		}
-
-		if (ws1003.getFormulaLabelPolicySource() != null) {
-			File formulaLabelFile = new File(extract + File.separator + "FormulaLabelPolicy.txt");
-			FileUtils.convertBytesToFile(ws1003.getFormulaLabelPolicySource(), formulaLabelFile);
-			args.add(args.size() - 1, "-flps");
-			args.add(args.size() - 1, formulaLabelFile.getAbsolutePath());
-		}
-
-		Bushchat bushchat = new Bushchat(args.toArray(new String[args.size()]));
-
-		bushchat.validate();
-
-		System.out.println("Validation Complete.....");
-
-		Files.deleteIfExists(Paths.get(targetFile.getAbsolutePath()));
-
-		FileUtils.delete(extract);
 
 		return new File(prepareResponse(directoryName));
 	}
@@ -244,46 +250,46 @@ public class WS1000S implements WS1000 {
 							+ File.separator + "abstract.html");
 					abstractTableHTML.createNewFile();
 					String line = "";
-					BufferedReader br = new BufferedReader(new FileReader(tableOut));
-					while ((line = br.readLine()) != null) {
-						File filePath = new File(line);
-						pathNames.add("Table" + File.separator + "Html" + File.separator + filePath.getName() + "\n");
-						Files.move(Paths.get(filePath.toURI()),
-								Paths.get(finalTableHtmlPath.toURI()).resolve(filePath.getName()));
+					try (BufferedReader br = new BufferedReader(new FileReader(tableOut))) {
+						while ((line = br.readLine()) != null) {
+							File filePath = new File(line);
+							pathNames.add("Table" + File.separator + "Html" + File.separator + filePath.getName() + "\n");
+							Files.move(Paths.get(filePath.toURI()),
+									Paths.get(finalTableHtmlPath.toURI()).resolve(filePath.getName()));
+						}
 					}
-					br.close();
 					Collections.sort(pathNames);
 					prepareAbstractTableHTML(abstractTableHTML, pathNames);
 				}
 				Files.deleteIfExists(Paths.get(tableOut.toURI()));
 
-				FileWriter fw = new FileWriter(tableOut);
-				for (String pathName : pathNames) {
-					fw.write(pathName);
+				try (FileWriter fw = new FileWriter(tableOut)) {
+					for (String pathName : pathNames) {
+						fw.write(pathName);
+					}
+					fw.flush();
 				}
-				fw.flush();
-				fw.close();
 			}
 		}
 	}
 
 	private void prepareAbstractTableHTML(File abstractTableHTML, List<String> pathNames) throws IOException {
 
-		FileWriter fw = new FileWriter(abstractTableHTML);
-		fw.write("<!DOCTYPE html><html><body>");
-		fw.write("\n");
-		fw.write("<br/>");
-		for (String path : pathNames) {
-			String relativePath = path.substring(path.indexOf(File.separator)+1);
-			fw.write("<a href=\"" + relativePath.replace("\\", "/") + "\" target=\"_blank\">");
-			fw.write(path.substring(path.lastIndexOf(File.separator) + 1));
-			fw.write("</a>");
+		try (FileWriter fw = new FileWriter(abstractTableHTML)) {
+			fw.write("<!DOCTYPE html><html><body>");
+			fw.write("\n");
 			fw.write("<br/>");
+			for (String path : pathNames) {
+				String relativePath = path.substring(path.indexOf(File.separator)+1);
+				fw.write("<a href=\"" + relativePath.replace("\\", "/") + "\" target=\"_blank\">");
+				fw.write(path.substring(path.lastIndexOf(File.separator) + 1));
+				fw.write("</a>");
+				fw.write("<br/>");
+			}
+			fw.write("\n");
+			fw.write("</body></html>");
+			fw.flush();
 		}
-		fw.write("\n");
-		fw.write("</body></html>");
-		fw.flush();
-		fw.close();
 
 	}
 

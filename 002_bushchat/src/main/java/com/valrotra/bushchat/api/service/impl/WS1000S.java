@@ -29,35 +29,38 @@ public class WS1000S implements WS1000 {
 		String outputName = System.nanoTime() + "";
 		File inpZIP = createInputZip(req.getInput(), outputName);
 		String inputPath = extractZip(inpZIP, outputName);
-		URI source = req.getRelativeSource();
-		if (source.isAbsolute())
-			throw new URISyntaxException("should be relative to package-->", source.toString());
-		checkInsidePackage(inputPath, source);
-		String inputArgument;
+		try {
+			URI source = req.getRelativeSource();
+			if (source.isAbsolute())
+				throw new URISyntaxException("should be relative to package-->", source.toString());
+			checkInsidePackage(inputPath, source);
+			String inputArgument;
 
-		String appstring = req.getArguments();
-		if (appstring.contains(" -o "))
-			throw new IllegalArgumentException(appstring);
+			String appstring = req.getArguments();
+			if (Util.getConsoleArguments(appstring).contains("-o"))
+				throw new IllegalArgumentException(appstring);
 
-		inputArgument = "\"" + inputPath + File.separator + source.toString() + "\"";
+			inputArgument = "\"" + inputPath + File.separator + source.toString() + "\"";
 
-		appstring = inputArgument + " " + req.getArguments();
+			appstring = inputArgument + " " + req.getArguments();
 
-		List<String> appArg = Util.getConsoleArguments(appstring);
+			List<String> appArg = Util.getConsoleArguments(appstring);
 
-		if (appArg.size() < 4)
-			throw new IllegalArgumentException(req.getArguments());
+			if (appArg.size() < 4)
+				throw new IllegalArgumentException(req.getArguments());
 
-		appArg.add(appArg.size() - 1, "-o");
-		appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
-																			// folder
+			appArg.add(appArg.size() - 1, "-o");
+			appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
+																				// folder
 
-		Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-		vqc.validate();
+			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			vqc.validate();
 
-		System.out.println("Validation Complete.....");
-		Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
-		FileUtils.delete(inputPath);
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
+			FileUtils.delete(inputPath);
+		}
 		return new File(prepareResponse(outputName));
 	}
 
@@ -66,38 +69,41 @@ public class WS1000S implements WS1000 {
 		String outputName = System.nanoTime() + "";
 		File inpZIP = createInputZip(req.getInput(), outputName);
 		String inputPath = extractZip(inpZIP, outputName);
-		URI[] source = req.getRelativeSource();
-		String inputArgument = "\"";
-		for (URI uri : source) {
-			if (uri.isAbsolute())
-				throw new URISyntaxException("should be relative to package-->", uri.toString());
-			checkInsidePackage(inputPath, uri);
-			inputArgument = inputArgument + inputPath + File.separator + uri.toString() + ",";
+		try {
+			URI[] source = req.getRelativeSource();
+			String inputArgument = "\"";
+			for (URI uri : source) {
+				if (uri.isAbsolute())
+					throw new URISyntaxException("should be relative to package-->", uri.toString());
+				checkInsidePackage(inputPath, uri);
+				inputArgument = inputArgument + inputPath + File.separator + uri.toString() + ",";
+			}
+			inputArgument = inputArgument.substring(0, inputArgument.lastIndexOf(","));
+			inputArgument = inputArgument + "\"";
+
+			String appstring = req.getArguments();
+			if (Util.getConsoleArguments(appstring).contains("-o"))
+				throw new IllegalArgumentException(appstring);
+
+			appstring = inputArgument + " " + req.getArguments();
+
+			List<String> appArg = Util.getConsoleArguments(appstring);
+
+			if (appArg.size() < 4)
+				throw new IllegalArgumentException(req.getArguments());
+
+			appArg.add(appArg.size() - 1, "-o");
+			appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
+																				// folder
+
+			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			vqc.validate();
+
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
+			FileUtils.delete(inputPath);
 		}
-		inputArgument = inputArgument.substring(0, inputArgument.lastIndexOf(","));
-		inputArgument = inputArgument + "\"";
-
-		String appstring = req.getArguments();
-		if (appstring.contains(" -o "))
-			throw new IllegalArgumentException(appstring);
-
-		appstring = inputArgument + " " + req.getArguments();
-
-		List<String> appArg = Util.getConsoleArguments(appstring);
-
-		if (appArg.size() < 4)
-			throw new IllegalArgumentException(req.getArguments());
-
-		appArg.add(appArg.size() - 1, "-o");
-		appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
-																			// folder
-
-		Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-		vqc.validate();
-
-		System.out.println("Validation Complete.....");
-		Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
-		FileUtils.delete(inputPath);
 
 		return new File(prepareResponse(outputName));
 	}
@@ -108,54 +114,57 @@ public class WS1000S implements WS1000 {
 		String outputName = System.nanoTime() + "";
 		File inpZIP = createInputZip(req.getInput(), outputName);
 		String inputPath = extractZip(inpZIP, outputName);
-		URI[] source = req.getRelativeSource();
-		String inputArgument = "\"";
-		for (URI uri : source) {
-			if (uri.isAbsolute())
-				throw new URISyntaxException("should be relative to package-->", uri.toString());
-			checkInsidePackage(inputPath, uri);
-			inputArgument = inputArgument + inputPath + File.separator + uri.toString() + ",";
+		try {
+			URI[] source = req.getRelativeSource();
+			String inputArgument = "\"";
+			for (URI uri : source) {
+				if (uri.isAbsolute())
+					throw new URISyntaxException("should be relative to package-->", uri.toString());
+				checkInsidePackage(inputPath, uri);
+				inputArgument = inputArgument + inputPath + File.separator + uri.toString() + ",";
+			}
+			inputArgument = inputArgument.substring(0, inputArgument.lastIndexOf(","));
+			inputArgument = inputArgument + "\"";
+
+			String appstring = req.getArguments();
+			if (Util.getConsoleArguments(appstring).contains("-o"))
+				throw new IllegalArgumentException(appstring);
+
+			appstring = inputArgument + " " + req.getArguments();
+			List<String> appArg = Util.getConsoleArguments(appstring);
+
+			if (appArg.size() < 4)
+				throw new IllegalArgumentException(req.getArguments());
+
+			appArg.add(appArg.size() - 1, "-o");
+			appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
+																				// folder
+
+			if (req.getParameterPolicy() != null) {
+				File parameterLblPolc = new File(
+						inputPath + File.separator + "ParameterLabelPolicy" + ".txt");
+				FileUtils.convertBytesToFile(req.getParameterPolicy(), parameterLblPolc);
+				appArg.add(appArg.size() - 1, "-gp");
+				appArg.add(appArg.size() - 1, parameterLblPolc.getAbsolutePath());
+			}
+
+			if (req.getFormulaLabelPolicySource() != null) {
+
+				File FormualLabelPolicy = new File(
+						inputPath + File.separator + "FormulaLabelPolicy" + ".txt");
+				FileUtils.convertBytesToFile(req.getFormulaLabelPolicySource(), FormualLabelPolicy);
+				appArg.add(appArg.size() - 1, "-flps");
+				appArg.add(appArg.size() - 1, FormualLabelPolicy.getAbsolutePath());
+			}
+
+			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			vqc.validate();
+
+			System.out.println("Validation Complete.....");
+		} finally {
+			Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
+			FileUtils.delete(inputPath);
 		}
-		inputArgument = inputArgument.substring(0, inputArgument.lastIndexOf(","));
-		inputArgument = inputArgument + "\"";
-
-		String appstring = req.getArguments();
-		if (appstring.contains(" -o "))
-			throw new IllegalArgumentException(appstring);
-
-		appstring = inputArgument + " " + req.getArguments();
-		List<String> appArg = Util.getConsoleArguments(appstring);
-
-		if (appArg.size() < 4)
-			throw new IllegalArgumentException(req.getArguments());
-
-		appArg.add(appArg.size() - 1, "-o");
-		appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
-																			// folder
-
-		if (req.getParameterPolicy() != null) {
-			File parameterLblPolc = new File(
-					inputPath + File.separator + "ParameterLabelPolicy" + ".txt");
-			FileUtils.convertBytesToFile(req.getParameterPolicy(), parameterLblPolc);
-			appArg.add(appArg.size() - 1, "-gp");
-			appArg.add(appArg.size() - 1, parameterLblPolc.getAbsolutePath());
-		}
-
-		if (req.getFormulaLabelPolicySource() != null) {
-
-			File FormualLabelPolicy = new File(
-					inputPath + File.separator + "FormulaLabelPolicy" + ".txt");
-			FileUtils.convertBytesToFile(req.getFormulaLabelPolicySource(), FormualLabelPolicy);
-			appArg.add(appArg.size() - 1, "-flps");
-			appArg.add(appArg.size() - 1, FormualLabelPolicy.getAbsolutePath());
-		}
-
-		Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-		vqc.validate();
-
-		System.out.println("Validation Complete.....");
-		Files.deleteIfExists(Paths.get(inpZIP.getAbsolutePath()));
-		FileUtils.delete(inputPath);
 
 		return new File(prepareResponse(outputName));
 	}
