@@ -25,25 +25,25 @@ public class AsyncRestWebServiceClient {
 			String arguments = "-sp USGAAP -x";
 			String relativeSource = "c/c20150630.xml";
 			File input = new File("C:/Users/alice/Desktop/c.zip");
-			String requestId1 = sendReuest(arguments, relativeSource, input);
+			String requestId1 = sendRequest(arguments, relativeSource, input);
 
 			arguments = "-sp XBRL,Formula -x";
 			relativeSource = "IRS/Test_Data_True.xml";
 			input = new File("C:/Users/alice/Desktop/RBI_IRS.zip");
-			String requestId2 = sendReuest(arguments, relativeSource, input);
+			String requestId2 = sendRequest(arguments, relativeSource, input);
 
 			arguments = "-sp XBRL,Formula -x";
 			relativeSource = "ALO/TestCase_True.xml";
 			input = new File("C:/Users/alice/Desktop/ALO.zip");
-			String requestId3 = sendReuest(arguments, relativeSource, input);
+			String requestId3 = sendRequest(arguments, relativeSource, input);
 
 			// Poll each request until it is done, then download its result
 			boolean flag = true;
 			while (flag) {
-				String requestSatus = getStatus(requestId1);
+				String requestStatus = getStatus(requestId1);
 				// The exact body "OK" ends the loop and "INPROGRESS" repeats the poll. Any other
 				// status text, such as "FAILED", ends the program.
-				if (requestSatus.equals("OK")) {
+				if (requestStatus.equals("OK")) {
 					flag = false;
 					InputStream is = getInputStreamForDownload(requestId1);
 					// Files.copy fails if the target exists, so any earlier output is deleted
@@ -51,36 +51,36 @@ public class AsyncRestWebServiceClient {
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test1.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test1.zip").toPath()));
 					is.close();
-				} else if (!requestSatus.equals("INPROGRESS")) {
-					throw new IllegalStateException("Request " + requestId1 + ": " + requestSatus);
+				} else if (!requestStatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId1 + ": " + requestStatus);
 				}
 			}
 
 			flag = true;
 			while (flag) {
-				String requestSatus = getStatus(requestId2);
-				if (requestSatus.equals("OK")) {
+				String requestStatus = getStatus(requestId2);
+				if (requestStatus.equals("OK")) {
 					flag = false;
 					InputStream is = getInputStreamForDownload(requestId2);
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test2.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test2.zip").toPath()));
 					is.close();
-				} else if (!requestSatus.equals("INPROGRESS")) {
-					throw new IllegalStateException("Request " + requestId2 + ": " + requestSatus);
+				} else if (!requestStatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId2 + ": " + requestStatus);
 				}
 			}
 			
 			flag = true;
 			while (flag) {
-				String requestSatus = getStatus(requestId3);
-				if (requestSatus.equals("OK")) {
+				String requestStatus = getStatus(requestId3);
+				if (requestStatus.equals("OK")) {
 					flag = false;
 					InputStream is = getInputStreamForDownload(requestId3);
 					Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test3.zip"));
 					System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test3.zip").toPath()));
 					is.close();
-				} else if (!requestSatus.equals("INPROGRESS")) {
-					throw new IllegalStateException("Request " + requestId3 + ": " + requestSatus);
+				} else if (!requestStatus.equals("INPROGRESS")) {
+					throw new IllegalStateException("Request " + requestId3 + ": " + requestStatus);
 				}
 			}
 		} catch (Exception e) {
@@ -99,9 +99,9 @@ public class AsyncRestWebServiceClient {
 
 		formDataMultiPart.field("requestId", requestId);
 
-		ClientResponse reString = webResource.type("multipart/form-data").accept("application/zip")
+		ClientResponse response = webResource.type("multipart/form-data").accept("application/zip")
 				.post(ClientResponse.class, formDataMultiPart);
-		return reString.getEntityInputStream();
+		return response.getEntityInputStream();
 	}
 
 	/**
@@ -115,17 +115,17 @@ public class AsyncRestWebServiceClient {
 
 		formDataMultiPart.field("requestId", requestId);
 
-		ClientResponse reString = webResource.type("multipart/form-data").accept("text/plain")
+		ClientResponse response = webResource.type("multipart/form-data").accept("text/plain")
 				.post(ClientResponse.class, formDataMultiPart);
 
-		return FileUtils.getStringFromInputStream(reString.getEntityInputStream());
+		return FileUtils.getStringFromInputStream(response.getEntityInputStream());
 	}
 
 	/**
 	 * Reads the whole archive into memory and sends it as an octet-stream part, with
 	 * relativeSource and arguments as text fields. The response text is used as the request id.
 	 */
-	private static String sendReuest(String arguments, String relativeSource, File input) {
+	private static String sendRequest(String arguments, String relativeSource, File input) {
 		Client client = Client.create();
 		WebResource webResource = client.resource("http://localhost:8080/bushchat-api/ws3000/ws3001");
 
@@ -138,9 +138,9 @@ public class AsyncRestWebServiceClient {
 		formDataMultiPart.field("relativeSource", relativeSource);
 		formDataMultiPart.field("arguments", arguments);
 
-		ClientResponse reString = webResource.type("multipart/form-data").accept("text/plain")
+		ClientResponse response = webResource.type("multipart/form-data").accept("text/plain")
 				.post(ClientResponse.class, formDataMultiPart);
 
-		return FileUtils.getStringFromInputStream(reString.getEntityInputStream());
+		return FileUtils.getStringFromInputStream(response.getEntityInputStream());
 	}
 }

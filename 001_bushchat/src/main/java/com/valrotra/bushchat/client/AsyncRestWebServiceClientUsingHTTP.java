@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 
 /**
  * Same three-request flow as the Jersey client, but the multipart bodies are written by hand. main
- * uses only sendReuest and getResponse; getResponse's endpoint returns the result itself once
+ * uses only sendRequest and getResponse; getResponse's endpoint returns the result itself once
  * ready.
  */
 public class AsyncRestWebServiceClientUsingHTTP {
@@ -33,17 +33,17 @@ public class AsyncRestWebServiceClientUsingHTTP {
 		String arguments = "-sp USGAAP -x";
 		String relativeSource = "c/c20150630.xml";
 		File input = new File("C:/Users/alice/Desktop/c.zip");
-		String requestId1 = sendReuest(arguments, relativeSource, input);
+		String requestId1 = sendRequest(arguments, relativeSource, input);
 
 		arguments = "-sp XBRL,Formula -x";
 		relativeSource = "IRS/Test_Data_True.xml";
 		input = new File("C:/Users/alice/Desktop/RBI_IRS.zip");
-		String requestId2 = sendReuest(arguments, relativeSource, input);
+		String requestId2 = sendRequest(arguments, relativeSource, input);
 
 		arguments = "-sp XBRL,Formula -x";
 		relativeSource = "ALO/TestCase_True.xml";
 		input = new File("C:/Users/alice/Desktop/ALO.zip");
-		String requestId3 = sendReuest(arguments, relativeSource, input);
+		String requestId3 = sendRequest(arguments, relativeSource, input);
 
 		// Poll each request until the server answers 200, then save the result
 		boolean flag = true;
@@ -184,7 +184,7 @@ public class AsyncRestWebServiceClientUsingHTTP {
 		return FileUtils.getStringFromInputStream(connection.getInputStream());
 	}
 
-	private static String sendReuest(String arguments, String relativeSource, File input) throws MalformedURLException, IOException {
+	private static String sendRequest(String arguments, String relativeSource, File input) throws MalformedURLException, IOException {
 
 		final String url = BASE_URL + "/ws3000/ws3001";
 		final HttpURLConnection connection =  (HttpURLConnection) new URL(url).openConnection();

@@ -36,13 +36,13 @@ public class RestWebServiceClient {
 			formDataMultiPart.field("relativeSource", "[FullTaxonomy.2.5.0.1/www.eba.europa.eu/eu/fr/xbrl/crr/fws/finrep/its-2013-02/2013-12-01/mod/FINREP_1057_31-Mar-2016_15613490320235_Instance.xml]");
 			formDataMultiPart.field("arguments", "-sp Table -xT");
 
-			ClientResponse reString = webResource.type("multipart/form-data").accept("application/zip").post(ClientResponse.class,
+			ClientResponse response = webResource.type("multipart/form-data").accept("application/zip").post(ClientResponse.class,
 					formDataMultiPart);
 
-			if (reString.getStatus() != 200) {
-				throw new IOException("ws1003 answered " + reString.getStatus());
+			if (response.getStatus() != 200) {
+				throw new IOException("ws1003 answered " + response.getStatus());
 			}
-			InputStream is = reString.getEntityInputStream();
+			InputStream is = response.getEntityInputStream();
 
 			// Files.copy fails when the target exists, so it is deleted first. The printed value
 			// is the byte count.

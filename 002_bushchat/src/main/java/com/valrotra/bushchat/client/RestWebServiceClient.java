@@ -27,12 +27,12 @@ public class RestWebServiceClient {
 			    formDataMultiPart.field("relativeSource", "[FullTaxonomy.2.5.0.1/www.eba.europa.eu/eu/fr/xbrl/crr/fws/finrep/its-2013-02/2013-12-01/mod/FINREP_1057_31-Mar-2016_15613490320235_Instance.xml]");
 			    formDataMultiPart.field("arguments", "-sp Table -xT");
 			    
-			  ClientResponse reString = webResource.type(MediaType.MULTIPART_FORM_DATA)
+			  ClientResponse response = webResource.type(MediaType.MULTIPART_FORM_DATA)
 					  .accept("application/zip")
 					  .post(ClientResponse.class, formDataMultiPart);
-			  if (reString.getStatus() != 200)
-				  throw new IOException("ws1003 answered " + reString.getStatus());
-			  InputStream is=reString.getEntityInputStream();
+			  if (response.getStatus() != 200)
+				  throw new IOException("ws1003 answered " + response.getStatus());
+			  InputStream is=response.getEntityInputStream();
 			  Files.deleteIfExists(Paths.get("C:\\Users\\jdoe\\Desktop\\test.zip"));
 			 System.out.println(Files.copy(is, (new File("C:\\Users\\jdoe\\Desktop\\test.zip")).toPath()));
 			 is.close();

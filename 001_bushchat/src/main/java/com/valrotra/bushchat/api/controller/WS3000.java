@@ -57,7 +57,7 @@ public class WS3000 {
 	@Produces("application/zip")
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
 	public Response ws3003(@FormDataParam("requestId") String requestId) throws Exception {
-		return Response.ok(ThreadProcessor.requestIdInputStream.get(requestId), "application/zip").build();
+		return Response.ok(ThreadProcessor.requestIdOutputFile.get(requestId), "application/zip").build();
 	}
 
 	@POST
@@ -68,7 +68,7 @@ public class WS3000 {
 
 		String status = requestId == null ? null : ThreadProcessor.requestIdStatusMap.get(requestId);
 		if (OK.equals(status)) {
-			return Response.ok(ThreadProcessor.requestIdInputStream.get(requestId), "application/zip").build();
+			return Response.ok(ThreadProcessor.requestIdOutputFile.get(requestId), "application/zip").build();
 		}
 		// 201 while the validation runs, 500 when it failed, 404 for an unknown request id
 		if (INPROGRESS.equals(status)) {
@@ -93,10 +93,10 @@ public class WS3000 {
 			System.out.println("Reuest of ID = " + requestId + " Executing");
 
 			com.valrotra.bushchat.api.service.WS1000 ws1000 = new WS1000S();
-			File ouputFile = null;
+			File outputFile = null;
 			try {
-				ouputFile = ws1000.validate(ws1001);
-				ThreadProcessor.requestIdInputStream.put(requestId, ouputFile);
+				outputFile = ws1000.validate(ws1001);
+				ThreadProcessor.requestIdOutputFile.put(requestId, outputFile);
 				ThreadProcessor.requestIdStatusMap.put(requestId, OK);
 
 			} catch (Exception e) {

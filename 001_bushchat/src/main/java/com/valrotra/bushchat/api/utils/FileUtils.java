@@ -45,8 +45,8 @@ public class FileUtils {
 	 * Deletes depth-first; a directory is removed only if it is empty afterwards, and failed
 	 * deletes are silently ignored.
 	 */
-	public static void delete(String str1) {
-		File file = new File(str1);
+	public static void delete(String path) {
+		File file = new File(path);
 		if (file.isDirectory()) {
 			if (file.list().length != 0) {
 				String files[] = file.list();
@@ -210,7 +210,7 @@ public class FileUtils {
 		unzip(zipFilePath, destDirectory, null);
 	}
 
-	public static void zip(String zipFile, String sourceDepacation) throws IOException {
+	public static void zip(String zipFile, String sourceFolder) throws IOException {
 		try {
 			ZipFile zFile = new ZipFile(zipFile);
 			ZipParameters zipparam = new ZipParameters();
@@ -219,7 +219,7 @@ public class FileUtils {
 			zipparam.setCompressionLevel(5);
 			// With splitting off, one archive is written; the 10485760-byte (10 MiB) split length
 			// applies only to split archives.
-			zFile.createZipFileFromFolder(sourceDepacation, zipparam, false, 10485760L);
+			zFile.createZipFileFromFolder(sourceFolder, zipparam, false, 10485760L);
 		} catch (ZipException ze) {
 			LOGGER.error(ze, ze);
 			throw new IOException("Cannot create zip for " + zipFile);

@@ -17,18 +17,18 @@ public class ThreadProcessor {
 	 * UnsupportedOperationException.
 	 */
 	public static Map<String, String> requestIdStatusMap = Collections.EMPTY_MAP;
-	public static Map<String, File> requestIdInputStream = Collections.EMPTY_MAP;
+	public static Map<String, File> requestIdOutputFile = Collections.EMPTY_MAP;
 
 	public static void readVariable() {
 		es = Executors.newFixedThreadPool(Config.getNoOfThreads());
-		requestIdInputStream = new ConcurrentHashMap<String, File>();
+		requestIdOutputFile = new ConcurrentHashMap<String, File>();
 		requestIdStatusMap = new ConcurrentHashMap<String, String>();
 	}
 
 	public static void clearVar() {
 		// Requires readVariable first, since es is null until then.
 		es.shutdown();
-		requestIdInputStream.clear();
+		requestIdOutputFile.clear();
 		requestIdStatusMap.clear();
 
 	}

@@ -53,8 +53,8 @@ public class WS1000S implements WS1000 {
 			appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
 																				// folder
 
-			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-			vqc.validate();
+			Bushchat bushchat = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			bushchat.validate();
 
 			System.out.println("Validation Complete.....");
 		} finally {
@@ -96,8 +96,8 @@ public class WS1000S implements WS1000 {
 			appArg.add(appArg.size() - 1, getOutputDirectoryPath(outputName)); // output
 																				// folder
 
-			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-			vqc.validate();
+			Bushchat bushchat = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			bushchat.validate();
 
 			System.out.println("Validation Complete.....");
 		} finally {
@@ -141,24 +141,24 @@ public class WS1000S implements WS1000 {
 																				// folder
 
 			if (req.getParameterPolicy() != null) {
-				File parameterLblPolc = new File(
+				File parameterFile = new File(
 						inputPath + File.separator + "ParameterLabelPolicy" + ".txt");
-				FileUtils.convertBytesToFile(req.getParameterPolicy(), parameterLblPolc);
+				FileUtils.convertBytesToFile(req.getParameterPolicy(), parameterFile);
 				appArg.add(appArg.size() - 1, "-gp");
-				appArg.add(appArg.size() - 1, parameterLblPolc.getAbsolutePath());
+				appArg.add(appArg.size() - 1, parameterFile.getAbsolutePath());
 			}
 
 			if (req.getFormulaLabelPolicySource() != null) {
 
-				File FormualLabelPolicy = new File(
+				File formulaLabelFile = new File(
 						inputPath + File.separator + "FormulaLabelPolicy" + ".txt");
-				FileUtils.convertBytesToFile(req.getFormulaLabelPolicySource(), FormualLabelPolicy);
+				FileUtils.convertBytesToFile(req.getFormulaLabelPolicySource(), formulaLabelFile);
 				appArg.add(appArg.size() - 1, "-flps");
-				appArg.add(appArg.size() - 1, FormualLabelPolicy.getAbsolutePath());
+				appArg.add(appArg.size() - 1, formulaLabelFile.getAbsolutePath());
 			}
 
-			Bushchat vqc = new Bushchat(appArg.toArray(new String[appArg.size()]));
-			vqc.validate();
+			Bushchat bushchat = new Bushchat(appArg.toArray(new String[appArg.size()]));
+			bushchat.validate();
 
 			System.out.println("Validation Complete.....");
 		} finally {
