@@ -52,7 +52,7 @@ public class AsyncRestWebServiceClientUsingHTTP {
 			// getResponse only writes the body, and getResponseCode sends it and reads the status.
 			// 200 means the result is ready to read and 201 repeats the poll; any other code, such
 			// as 500 for a failed validation, ends the program.
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				flag = false;
 				InputStream is = connection.getInputStream();
 				// Files.copy without REPLACE_EXISTING fails if the target exists, so the old file
@@ -60,7 +60,7 @@ public class AsyncRestWebServiceClientUsingHTTP {
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test1.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test1.zip").toPath()));
 				is.close();
-			} else if (connection.getResponseCode() != 201) {
+			} else if (connection.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 				throw new IOException("Request " + requestId1 + " answered " + connection.getResponseCode());
 			}
 			connection.disconnect();
@@ -69,13 +69,13 @@ public class AsyncRestWebServiceClientUsingHTTP {
 		flag = true;
 		while (flag) {
 			connection = getResponse(requestId2);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				flag = false;
 				InputStream is = connection.getInputStream();
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test2.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test2.zip").toPath()));
 				is.close();
-			} else if (connection.getResponseCode() != 201) {
+			} else if (connection.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 				throw new IOException("Request " + requestId2 + " answered " + connection.getResponseCode());
 			}
 			connection.disconnect();
@@ -84,13 +84,13 @@ public class AsyncRestWebServiceClientUsingHTTP {
 		flag = true;
 		while (flag) {
 			connection = getResponse(requestId3);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				flag = false;
 				InputStream is = connection.getInputStream();
 				Files.deleteIfExists(Paths.get("D:\\Web_Validation\\output\\test3.zip"));
 				System.out.println(Files.copy(is, new File("D:\\Web_Validation\\output\\test3.zip").toPath()));
 				is.close();
-			} else if (connection.getResponseCode() != 201) {
+			} else if (connection.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 				throw new IOException("Request " + requestId3 + " answered " + connection.getResponseCode());
 			}
 			connection.disconnect();

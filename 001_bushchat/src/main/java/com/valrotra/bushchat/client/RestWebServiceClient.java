@@ -39,7 +39,7 @@ public class RestWebServiceClient {
 			ClientResponse response = webResource.type("multipart/form-data").accept("application/zip").post(ClientResponse.class,
 					formDataMultiPart);
 
-			if (response.getStatus() != 200) {
+			if (response.getStatus() != ClientResponse.Status.OK.getStatusCode()) {
 				throw new IOException("ws1003 answered " + response.getStatus());
 			}
 			InputStream is = response.getEntityInputStream();

@@ -30,7 +30,7 @@ public class RestWebServiceClient {
 			  ClientResponse response = webResource.type(MediaType.MULTIPART_FORM_DATA)
 					  .accept("application/zip")
 					  .post(ClientResponse.class, formDataMultiPart);
-			  if (response.getStatus() != 200)
+			  if (response.getStatus() != ClientResponse.Status.OK.getStatusCode())
 				  throw new IOException("ws1003 answered " + response.getStatus());
 			  InputStream is=response.getEntityInputStream();
 			  Files.deleteIfExists(Paths.get("C:\\Users\\jdoe\\Desktop\\test.zip"));

@@ -72,9 +72,9 @@ public class WS3000 {
 		}
 		// 201 while the validation runs, 500 when it failed, 404 for an unknown request id
 		if (INPROGRESS.equals(status)) {
-			return Response.status(201).build();
+			return Response.status(Response.Status.CREATED).build();
 		}
-		return Response.status(status == null ? 404 : 500).build();
+		return Response.status(status == null ? Response.Status.NOT_FOUND : Response.Status.INTERNAL_SERVER_ERROR).build();
 	}
 
 	private static class Task implements Runnable {

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.apache.log4j.Logger;
 
@@ -35,10 +36,9 @@ public class FileUtils {
 
 		// String.valueOf turns a null name into "null"; e.g. ("report", "zip") gives "report" +
 		// millis + ".zip".
-		filename = new StringBuilder(String.valueOf(filename)).append(
+		return new StringBuilder(String.valueOf(filename)).append(
 		        System.currentTimeMillis()).append(".").append(extension)
 		        .toString();
-		return filename;
 	}
 
 	/**
@@ -214,9 +214,8 @@ public class FileUtils {
 		try {
 			ZipFile zFile = new ZipFile(zipFile);
 			ZipParameters zipparam = new ZipParameters();
-			// deflate compression at normal level
-			zipparam.setCompressionMethod(8);
-			zipparam.setCompressionLevel(5);
+			zipparam.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			zipparam.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 			// With splitting off, one archive is written; the 10485760-byte (10 MiB) split length
 			// applies only to split archives.
 			zFile.createZipFileFromFolder(sourceFolder, zipparam, false, 10485760L);
