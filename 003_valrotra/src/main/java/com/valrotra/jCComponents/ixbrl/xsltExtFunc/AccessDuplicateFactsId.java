@@ -24,7 +24,7 @@ public class AccessDuplicateFactsId extends ExtensionFunctionDefinition {
 	 * The set is static and per thread, and nothing in this class clears it, so ids stay for the
 	 * thread's lifetime.
 	 */
-	private static final ThreadLocal<Set<String>> SKIPED_FACT_SET = ThreadLocal.withInitial(() -> {
+	private static final ThreadLocal<Set<String>> SKIPPED_FACT_SET = ThreadLocal.withInitial(() -> {
 		Set<String> set = new HashSet<>();
 		return set;
 	});
@@ -54,10 +54,10 @@ public class AccessDuplicateFactsId extends ExtensionFunctionDefinition {
 				String mode = arguments[1].materialize().getStringValue();
 				if (WRITE.equals(mode)) {
 					// write mode: add the id and report whether it was new
-					return new StringValue(String.valueOf(SKIPED_FACT_SET.get().add(factId)));
+					return new StringValue(String.valueOf(SKIPPED_FACT_SET.get().add(factId)));
 				} else {
 					// any other mode only checks for the id
-					return new StringValue(String.valueOf(SKIPED_FACT_SET.get().contains(factId)));
+					return new StringValue(String.valueOf(SKIPPED_FACT_SET.get().contains(factId)));
 				}
 			}
 		};

@@ -23,11 +23,11 @@ public class Config {
 	}
 
 	public static boolean getSuppressTimeComponentFlag(){
-		String supressFlag = prop.getProperty("www.irisbusiness.com/oimTrans/properties/supressTimeComponent");
+		String suppressFlag = prop.getProperty("www.irisbusiness.com/oimTrans/properties/supressTimeComponent");
 
 		// An absent or empty value means false. Otherwise the value is trimmed, and only a
 		// case-insensitive "true" gives true.
-		return ("".equals(supressFlag) || supressFlag == null) ? false : Boolean.valueOf(supressFlag.trim());
+		return ("".equals(suppressFlag) || suppressFlag == null) ? false : Boolean.valueOf(suppressFlag.trim());
 	}
 	
 	public static String getContextElementType(){
