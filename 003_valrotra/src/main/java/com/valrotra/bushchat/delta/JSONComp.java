@@ -729,7 +729,7 @@ public class JSONComp implements JSONComparison {
             cal2.setTime(date1);
             cal2.add(Calendar.DATE, -1);
             date1 = cal2.getTime();
-            return formatter.format(date1).toString();
+            return formatter.format(date1);
         }
         else {
             return periodSplit[0];
@@ -887,14 +887,13 @@ public class JSONComp implements JSONComparison {
     private boolean isXml(String s){
 
         final String REGEX = "<[^>]+/>|<[^>]+>[^<]*</[^>]+>";
-        final String INPUT = s;
 
         if(s==null || s.isEmpty()){
             return false;
         }
 
         Pattern p = Pattern.compile(REGEX);
-        Matcher m = p.matcher(INPUT); // get a matcher object
+        Matcher m = p.matcher(s); // get a matcher object
         // lookingAt anchors the match at the start only. For example "<t:x>5</t:x>" and "<t:x/>"
         // count as XML, while "t:x" does not.
         return m.lookingAt();

@@ -24,10 +24,7 @@ public class AccessDuplicateFactsId extends ExtensionFunctionDefinition {
 	 * The set is static and per thread, and nothing in this class clears it, so ids stay for the
 	 * thread's lifetime.
 	 */
-	private static final ThreadLocal<Set<String>> SKIPPED_FACT_SET = ThreadLocal.withInitial(() -> {
-		Set<String> set = new HashSet<>();
-		return set;
-	});
+	private static final ThreadLocal<Set<String>> SKIPPED_FACT_SET = ThreadLocal.withInitial(HashSet::new);
 
 	@Override
 	public StructuredQName getFunctionQName() {

@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
-import net.sf.saxon.om.Item;
 import net.sf.saxon.om.NodeInfo;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.StructuredQName;
@@ -39,44 +38,27 @@ public class ContCycle extends ExtensionFunctionDefinition {
 	 * Insertion order matters here: it lists the ids of a cycle in the order they were walked. It
 	 * is cleared at the start of every verify walk.
 	 */
-	private final ThreadLocal<Set<String>> C_SET_TL= ThreadLocal.withInitial(()->{
-		Set<String> set = new LinkedHashSet<>();
-		return set;
-	});
+	private final ThreadLocal<Set<String>> C_SET_TL= ThreadLocal.withInitial(LinkedHashSet::new);
 	/**
 	 * Ids visited by any verify walk on this thread. A walk stops on reaching one, so a chain
 	 * shared by several start nodes is followed only once.
 	 */
-	private final ThreadLocal<Set<String>> M_SET_TL = ThreadLocal.withInitial(()->{
-		Set<String> set = new HashSet<>();
-		return set;
-	});
+	private final ThreadLocal<Set<String>> M_SET_TL = ThreadLocal.withInitial(HashSet::new);
 	
-	private final ThreadLocal<Set<String>> CYC_SET_TL = ThreadLocal.withInitial(()->{
-		Set<String> set = new HashSet<>();
-		return set;
-	});
+	private final ThreadLocal<Set<String>> CYC_SET_TL = ThreadLocal.withInitial(HashSet::new);
 	
 	/**
 	 * Maps each visited id, and each continuedAt target, to the id where its walk began. IX18
 	 * compares these values to decide whether two ids are in the same chain.
 	 */
-	private final ThreadLocal<Map<String, String>> ELEMENT_CHAIN_START_MAP_TL = ThreadLocal
-			.withInitial(() -> {
-						Map<String, String> m = new HashMap<>();
-						return m;
-			});
+	private final ThreadLocal<Map<String, String>> ELEMENT_CHAIN_START_MAP_TL = ThreadLocal.withInitial(HashMap::new);
 
 	
 	/**
 	 * containsKey and get differ here. A key mapped to null is a known element with no
 	 * continuation. A missing key is a target that no element declared.
 	 */
-	private final ThreadLocal<Map<String, String>> ELEMENT_NEXT_MAP_TL = ThreadLocal
-	.withInitial(() -> {
-				Map<String, String> m = new HashMap<>();
-				return m;
-	});
+	private final ThreadLocal<Map<String, String>> ELEMENT_NEXT_MAP_TL = ThreadLocal.withInitial(HashMap::new);
 
 	public Map<String, String> getChainStartMap(){
 		return ELEMENT_CHAIN_START_MAP_TL.get();
@@ -171,8 +153,7 @@ public class ContCycle extends ExtensionFunctionDefinition {
 			@Override
 			public Sequence call(XPathContext context, Sequence[] arguments) throws XPathException {
 
-				Item ce = arguments[0].head();
-				NodeInfo ceNodeInfo = (NodeInfo) ce;
+				NodeInfo ceNodeInfo = (NodeInfo) arguments[0].head();
 				String mode = arguments[1].materialize().getStringValue();
 				
 				if (MODE_INIT.equals(mode)) {
@@ -220,8 +201,6 @@ public class ContCycle extends ExtensionFunctionDefinition {
 						
 						IrisXSLTTransform.getXPathCompiler();
 						
-						String result  = null;
-						result = ELEMENT_NEXT_MAP_TL.get().get(attrContAt);
 						// Example: continuedAt "x9" where no element was registered with key "x9"
 						// returns "ix:20x9".
 						if (!ELEMENT_NEXT_MAP_TL.get().containsKey(attrContAt))

@@ -19,10 +19,7 @@ import net.sf.saxon.value.StringValue;
  */
 public class IX18 extends ExtensionFunctionDefinition {
 
-	private final ThreadLocal<Set<String>> PROCESSED_SET_TL = ThreadLocal.withInitial(() -> {
-		Set<String> set = new LinkedHashSet<>();
-		return set;
-	});
+	private final ThreadLocal<Set<String>> PROCESSED_SET_TL = ThreadLocal.withInitial(LinkedHashSet::new);
 
 	@Override
 	public StructuredQName getFunctionQName() {

@@ -24,10 +24,7 @@ public class UpdateEntityHashMap extends ExtensionFunctionDefinition {
 
 	private static final String TRUE = "true";
 	
-	private static final ThreadLocal<Map<String, List<String>>> ENTITY_HASH_MAP = ThreadLocal.withInitial(() -> {
-		Map<String, List<String>> map = new HashMap<>();
-		return map;
-	});
+	private static final ThreadLocal<Map<String, List<String>>> ENTITY_HASH_MAP = ThreadLocal.withInitial(HashMap::new);
 	
 	static void clearEntityHashMap() {
 		ENTITY_HASH_MAP.get().clear();
@@ -81,7 +78,7 @@ public class UpdateEntityHashMap extends ExtensionFunctionDefinition {
 					if(ReportDuplicatesUtil.isDelimittedFactString(value) && !ReportDuplicatesUtil.isDelimittedNumericFactString(value)) {
 						ReportOmittedDuplicates.addDuplicateFact(value, value, true);
 					}
-					result  = (String)ENTITY_HASH_MAP.get().get(key).stream().collect(Collectors.joining("$$"));
+					result  = ENTITY_HASH_MAP.get().get(key).stream().collect(Collectors.joining("$$"));
 				}else {
 					result = TRUE;
 					s = new ArrayList<String>(3);

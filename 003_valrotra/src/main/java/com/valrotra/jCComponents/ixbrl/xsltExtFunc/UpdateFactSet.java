@@ -19,10 +19,7 @@ import net.sf.saxon.value.StringValue;
  */
 public class UpdateFactSet extends ExtensionFunctionDefinition {
 
-	private static final ThreadLocal<Set<String>> FACT_HASH_SET = ThreadLocal.withInitial(() -> {
-		Set<String> set = new HashSet<>();
-		return set;
-	});
+	private static final ThreadLocal<Set<String>> FACT_HASH_SET = ThreadLocal.withInitial(HashSet::new);
 
 	@Override
 	public StructuredQName getFunctionQName() {

@@ -32,7 +32,7 @@ public class Config {
 	
 	public static String getContextElementType(){
 		String contextElementType = prop.getProperty("www.irisbusiness.com/oimTrans/properties/contextElement");
-		return  contextElementType = ("".equals(contextElementType) || contextElementType == null ) ? "scenario" :  contextElementType;
+		return  ("".equals(contextElementType) || contextElementType == null ) ? "scenario" :  contextElementType;
 	}
 
 	public static void main(String [] args){
