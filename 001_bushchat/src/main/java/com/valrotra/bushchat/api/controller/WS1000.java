@@ -96,10 +96,10 @@ public class WS1000 {
 
 		int i = 0;
 
-		for (String relIndex : relativeSource) {
+		for (String relativePath : relativeSource) {
 
-			relIndex = relIndex.trim();
-			uriArray[i++] = URLHandler.uriHandler(relIndex);
+			relativePath = relativePath.trim();
+			uriArray[i++] = URLHandler.uriHandler(relativePath);
 		}
 
 		return uriArray;
